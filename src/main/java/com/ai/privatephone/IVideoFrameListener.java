@@ -1,0 +1,5 @@
+package com.ai.privatephone;
+
+public interface IVideoFrameListener {
+    void onVideoFrameClicked();
+}

@@ -1,0 +1,11 @@
+package com.ai.privatephone.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class BaseResponse {
+
+    @SerializedName("error")
+    public int error = -1;
+    @SerializedName("title")
+    public String message;
+}

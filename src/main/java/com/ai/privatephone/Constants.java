@@ -2,7 +2,8 @@ package com.ai.privatephone;
 
 public class Constants {
 
-    public static final String CHAT_SERVER_URL =  "http://203.0.113.10:3000/";
+    // The system property chat.server.url points the socket at another server
+    public static final String CHAT_SERVER_URL =  System.getProperty("chat.server.url", "http://203.0.113.10:3000/");
     public static final String mBroadcastStringAction = "com.call.app.broadcast.string";
     public static final int MENU_WEB = 0;
     public static final int MENU_LOGOUT = 1;

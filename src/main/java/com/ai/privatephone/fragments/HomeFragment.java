@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
     }
 
     private void setHeaderViews() {
-        mTextViewUserName.setText(application.getUserInfo().getFirstName() + " " + application.getUserInfo().getFirstName());
+        mTextViewUserName.setText(application.getUserInfo().getFirstName() + " " + application.getUserInfo().getLastName());
         mTextViewUserEmail.setText(application.getUserInfo().getEmail());
     }
 

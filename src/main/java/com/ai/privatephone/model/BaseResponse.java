@@ -8,4 +8,12 @@ public class BaseResponse {
     public int error = -1;
     @SerializedName("title")
     public String message;
+
+    public int getError() {
+        return error;
+    }
+
+    public String getTitle() {
+        return message;
+    }
 }

@@ -10,7 +10,8 @@ public class RetrofitClientInstance {
 
     private static Retrofit retrofit;
 
-    private static final String BASE_URL = "http://203.0.113.10:3001/";
+    // The system property api.base.url points the REST calls at another server
+    private static final String BASE_URL = System.getProperty("api.base.url", "http://203.0.113.10:3001/");
 
     public static Retrofit getRetrofitInstance() {
         if (retrofit == null) {

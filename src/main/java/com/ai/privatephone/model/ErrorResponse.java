@@ -1,0 +1,4 @@
+package com.ai.privatephone.model;
+
+public class ErrorResponse extends BaseResponse {
+}

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +59,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // the app's socket is shared between tests: a service of an earlier test must not go on listening
+        if (serviceController != null) {
+            serviceController.destroy();
+        }
         server.shutdown();
     }
 
@@ -100,14 +103,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Opens the home screen and does the host's part for its service: Robolectric records
-     * startService and bindService without running them.
+     * Does the host's part for SensorService, as Robolectric records startService and bindService
+     * without running them: creates it and hands its binder to those who bind it.
      */
-    protected ActivityController<DashboardActivity> startHome() {
+    protected SensorService createService() {
         serviceController = Robolectric.buildService(SensorService.class).create();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, SensorService.class), serviceController.get().onBind(null));
-        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class).setup();
+        return serviceController.get();
+    }
+
+    /** Opens the home screen, which starts and binds the service. */
+    protected DashboardActivity startHome() {
+        createService();
+        DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         Intent started = shadowOf(application).getNextStartedService();
         serviceController.withIntent(started).startCommand(0, 1);
         return home;

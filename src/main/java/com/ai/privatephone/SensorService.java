@@ -139,7 +139,8 @@ public class SensorService extends Service{
         try {
             if(player !=null && player.isPlaying()) {
                 player.stop();
-                player.release();
+                // ready for the next call's ring
+                player.prepare();
             }
         }catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -67,6 +68,8 @@ public class MainActivityTest extends AppTestBase {
     public void calledSideRingsAnswersAndEnds() throws Exception {
         MainActivity call = startCalledSide();
         SensorService service = serviceController.get();
+        // as on a phone, a player used in a wrong state throws
+        shadowOf(service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         waitUntil(() -> service.player.isPlaying());
 
         respond("{\"error\":0,\"title\":\"On call\",\"token\":\"abc\",\"token_id\":7}");
@@ -83,6 +86,9 @@ public class MainActivityTest extends AppTestBase {
         click(call.findViewById(R.id.btn_end));
         assertEquals("/api/users/removefromcall", takeRequest().getPath());
         waitUntil(call::isFinishing);
+
+        service.playSound();
+        assertTrue("the next call rings too", service.player.isPlaying());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class SensorService extends Service{
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy!");
+        player.release();
         if (mSocket != null) {
             mSocket.disconnect();
             mSocket.off(Socket.EVENT_CONNECT, onConnect);

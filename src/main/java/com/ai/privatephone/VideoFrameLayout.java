@@ -32,6 +32,8 @@ public class VideoFrameLayout extends FrameLayout {
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL:
+                    isOnClick = false;
+                    break;
                 case MotionEvent.ACTION_UP:
                     if (isOnClick) {
                         mListener.onVideoFrameClicked();

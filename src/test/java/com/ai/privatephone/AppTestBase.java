@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +43,7 @@ public abstract class AppTestBase {
     protected MockWebServer server;
     protected VidyoConnectorApplication application;
     protected ServiceController<SensorService> serviceController;
+    protected ActivityController<DashboardActivity> homeController;
 
     @Before
     public void setUpApp() throws Exception {
@@ -116,7 +118,8 @@ public abstract class AppTestBase {
     /** Opens the home screen, which starts and binds the service. */
     protected DashboardActivity startHome() {
         createService();
-        DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity home = homeController.get();
         Intent started = shadowOf(application).getNextStartedService();
         serviceController.withIntent(started).startCommand(0, 1);
         return home;

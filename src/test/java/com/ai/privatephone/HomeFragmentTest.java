@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -48,6 +52,47 @@ public class HomeFragmentTest extends AppTestBase {
         takeRequest();
         waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Cy Doe", rowText(list, 0));
+    }
+
+    @Test
+    public void aNewerListReplacesTheShownOneEvenWhileItIsScrolled() throws Exception {
+        logIn();
+        String[] many = new String[40];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = userJson(i + 2, "User" + i, "Doe");
+        }
+        respond(onlineUsers(many));
+        DashboardActivity home = startHome();
+        takeRequest();
+        final RecyclerView list = home.findViewById(R.id.recycleView);
+        waitUntil(() -> list.getChildCount() > 0);
+
+        respond(onlineUsers(userJson(2, "Bob", "Ray")));
+        application.getSocket().listeners("user left").get(0).call("User1 Doe");
+        takeRequest();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.scrollBy(0, 2000);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Bob Ray", rowText(list, 0));
+
+        // the list broadcast, sent by this app, which holds its permission, replaces the list too
+        application.sendBroadcast(new Intent(Constants.mBroadcastStringAction)
+                .putExtra("online_user_list", onlineUsers(userJson(3, "Cy", "Doe"))));
+        waitUntil(() -> list.getChildCount() == 1 && rowText(list, 0).equals("Cy Doe"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listArrivingAfterTheUserLeftDoesNotCrash() throws Exception {
+        logIn();
+        DashboardActivity home = startHome();
+        takeRequest();
+        final RecyclerView list = home.findViewById(R.id.recycleView);
+        homeController.pause().stop().destroy();
+
+        respond(onlineUsers(userJson(2, "Bob", "Ray")));
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

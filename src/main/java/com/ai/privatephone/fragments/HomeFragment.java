@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
 
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("com.call.app.broadcast.string");
-        getActivity().registerReceiver(mReceiver, mIntentFilter);
+        getActivity().registerReceiver(mReceiver, mIntentFilter, "com.ai.privatephone.permission.ONLINE_USER_LIST", null);
 
         // Start service
         startService();
@@ -299,6 +299,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
                     } else if (onlineUserResponse.getError() == 0) {
                         userList.clear();
                         userList.addAll(onlineUserResponse.getUserList());
+                        adapter.notifyDataSetChanged();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -382,6 +383,8 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
     }
 
     private void showEmptyView() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -393,6 +396,8 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
     }
 
     private void showListView() {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -437,6 +442,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
             if (intent.getAction().equals("com.call.app.broadcast.string")) {
                 String onlineUserList = intent.getExtras().getString("online_user_list");
                 OnlineUserResponse onlineUserResponse = JsonParser.getOnlineUserList(onlineUserList);
+                userList.clear();
                 userList.addAll(onlineUserResponse.getUserList());
                 adapter.notifyDataSetChanged();
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ai.privatephone.Constants;
 import com.ai.privatephone.DebouncedOnClickListener;
 import com.ai.privatephone.R;
 import com.ai.privatephone.callback.OnMenuItemClickListener;
@@ -27,7 +28,7 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
     /**
      * Adapter positions below this are not menu items. Adapter position 2 maps to list index 0.
      */
-    private int default_item_position = 2;
+    private int default_item_position = Constants.ITEM_POSITION_WITH_ONE_HEADER;
 
     public CustomDrawerAdapter(Activity activity, int resource, List<DrawerMenuItemModel> drawer_list,OnMenuItemClickListener listener) {
         this.drawer_list = drawer_list;
@@ -64,7 +65,7 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
             convertView.setOnClickListener(debouncedOnClickListener);
         }
 
-        DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(500) {
+        DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(Constants.CLICK_INTERVAL_DURATION) {
             @Override
             public void onDebouncedClick(View view) {
                 int position = getAdapterPosition() - default_item_position;

@@ -102,7 +102,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
         setHeaderViews();
 
         mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.call.app.broadcast.string");
+        mIntentFilter.addAction(Constants.mBroadcastStringAction);
         getActivity().registerReceiver(mReceiver, mIntentFilter, "com.ai.privatephone.permission.ONLINE_USER_LIST", null);
 
         // Start service
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
 
         drawerMenuItemModel = new DrawerMenuItemModel();
         drawerMenuItemModel.setMenu_title("Logout");
-        drawerMenuItemModel.setMenu_type(1);
+        drawerMenuItemModel.setMenu_type(Constants.MENU_LOGOUT);
         drawerMenuItemModel.setIs_show_count(false);
         drawer_list.add(drawerMenuItemModel);
     }
@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
         }
         switch (menu_type) {
             // logout
-            case 1:
+            case Constants.MENU_LOGOUT:
                 logOutRequest();
                 break;
 
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.call.app.broadcast.string")) {
+            if (intent.getAction().equals(Constants.mBroadcastStringAction)) {
                 String onlineUserList = intent.getExtras().getString("online_user_list");
                 OnlineUserResponse onlineUserResponse = JsonParser.getOnlineUserList(onlineUserList);
                 userList.clear();
@@ -449,7 +449,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
         }
     };
 
-    DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(500) {
+    DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(Constants.CLICK_INTERVAL_DURATION) {
         @Override
         public void onDebouncedClick(View v) {
             switch (v.getId()) {

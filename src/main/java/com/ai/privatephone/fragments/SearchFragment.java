@@ -42,7 +42,7 @@ public class SearchFragment extends Fragment {
     UserInfo searchUser;
     SearchUserSelectCallback callback;
 
-    DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(500) {
+    DebouncedOnClickListener debouncedOnClickListener = new DebouncedOnClickListener(Constants.CLICK_INTERVAL_DURATION) {
         @Override
         public void onDebouncedClick(View v) {
             switch (v.getId()) {

@@ -30,7 +30,7 @@ public class AiPrivatePhoneActionbar {
     public AiPrivatePhoneActionbar(Activity activity, View rootView , Constants.ACTION_BAR_TYPE actionBarType){
         this.activity = activity;
         this.actionBarType = actionBarType;
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         init();
     }
 
@@ -62,15 +62,15 @@ public class AiPrivatePhoneActionbar {
      */
     private void init(){
         view_divider = toolbar.findViewById(R.id.view_divider);
-        actionbar_title = (TextView) toolbar.findViewById(R.id.actionbar_title);
-        actionbar_back_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_back_btn);
-        actionbar_menu_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_menu_btn);
-        actionbar_filter_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_filter_btn);
-        actionbar_search_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_search_btn);
-        actionbar_navigation_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_navigation_btn);
-        actionbar_option_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_option_btn);
-        actionbar_editText_search = (EditText) toolbar.findViewById(R.id.actionbar_editText_search);
-        actionbar_edit_btn = (ImageButton) toolbar.findViewById(R.id.actionbar_edit_btn);
+        actionbar_title = toolbar.findViewById(R.id.actionbar_title);
+        actionbar_back_btn = toolbar.findViewById(R.id.actionbar_back_btn);
+        actionbar_menu_btn = toolbar.findViewById(R.id.actionbar_menu_btn);
+        actionbar_filter_btn = toolbar.findViewById(R.id.actionbar_filter_btn);
+        actionbar_search_btn = toolbar.findViewById(R.id.actionbar_search_btn);
+        actionbar_navigation_btn = toolbar.findViewById(R.id.actionbar_navigation_btn);
+        actionbar_option_btn = toolbar.findViewById(R.id.actionbar_option_btn);
+        actionbar_editText_search = toolbar.findViewById(R.id.actionbar_editText_search);
+        actionbar_edit_btn = toolbar.findViewById(R.id.actionbar_edit_btn);
         setActionbarView();
     }
 

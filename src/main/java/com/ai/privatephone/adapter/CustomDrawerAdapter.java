@@ -61,7 +61,7 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
 
         ViewHolder(View convertView) {
             super(convertView);
-            drawer_textView_menu_title = (TextView) convertView.findViewById(R.id.drawer_textView_menu_title);
+            drawer_textView_menu_title = convertView.findViewById(R.id.drawer_textView_menu_title);
             convertView.setOnClickListener(debouncedOnClickListener);
         }
 

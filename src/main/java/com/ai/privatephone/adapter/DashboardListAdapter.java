@@ -22,7 +22,7 @@ public class DashboardListAdapter extends RecyclerView.Adapter<DashboardListAdap
 
         public MyViewHolder(View view) {
             super(view);
-            txtView_userName = (TextView) view.findViewById(R.id.txtView_userName);
+            txtView_userName = view.findViewById(R.id.txtView_userName);
             view.setOnClickListener(this);
         }
 

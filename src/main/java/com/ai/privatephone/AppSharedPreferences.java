@@ -30,13 +30,9 @@ public class AppSharedPreferences {
 }
 
     public UserInfo getUserInfo() {
-        UserInfo userInfo;
-
         Gson gson = new Gson();
         String json = appSharedPrefs.getString(USER_PREF, "");
-        userInfo = gson.fromJson(json, UserInfo.class);
-
-        return userInfo;
+        return gson.fromJson(json, UserInfo.class);
     }
 
     public void clearSharedPreference() {

@@ -10,8 +10,7 @@ public class JsonParser {
     //json parsing for get online user
     public static OnlineUserResponse getOnlineUserList(String data){
         Gson gson = new Gson();
-        OnlineUserResponse onlineUserResponse = gson.fromJson(data,OnlineUserResponse.class);
-        return onlineUserResponse;
+        return gson.fromJson(data,OnlineUserResponse.class);
     }
 
     public static ErrorResponse getErrorModel(String data){

@@ -217,10 +217,7 @@ public class SensorService extends Service{
                 if(user_id == Long.parseLong(targeted_user_id)){
                     Log.e(TAG,"Me Targeted Person" );
 
-                    long targetedId = Long.parseLong(targeted_user_id);
-
-
-                    startActivity(targetedId, token,tokenId,sender_id );
+                    startActivity(Long.parseLong(targeted_user_id), token,tokenId,sender_id );
                 }
 
                 }else {

@@ -35,10 +35,8 @@ public class Utility {
 
     //get random number from min to max
     public static int getRandomNumberFrom(int min, int max) {
-        Random foo = new Random();
-        int randomNumber = foo.nextInt((max + 1) - min) + min;
-
-        return randomNumber;
+        Random random = new Random();
+        return random.nextInt((max + 1) - min) + min;
     }
 
     public static List<UserInfo> getFilteredUserList(List<UserInfo> userList) {

@@ -231,8 +231,6 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
             drawer_list = new ArrayList<>();
         }
         DrawerMenuItemModel drawerMenuItemModel = new DrawerMenuItemModel();
-
-        drawerMenuItemModel = new DrawerMenuItemModel();
         drawerMenuItemModel.setMenu_title("Logout");
         drawerMenuItemModel.setMenu_type(Constants.MENU_LOGOUT);
         drawerMenuItemModel.setIs_show_count(false);

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements IVideoFrameListen
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.e("MainActivity", "onServiceDisconnected");
             bound = false;
         }

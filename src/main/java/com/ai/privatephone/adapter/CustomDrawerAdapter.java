@@ -38,15 +38,15 @@ public class CustomDrawerAdapter extends RecyclerView.Adapter<CustomDrawerAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(resource, viewGroup, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        DrawerMenuItemModel drawerItem = drawer_list.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        DrawerMenuItemModel drawerItem = drawer_list.get(position);
         holder.drawer_textView_menu_title.setText(drawerItem.getMenu_title());
     }
 

@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment implements OnMenuItemClickListener, O
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.e("DashboardActivity", "onServiceDisconnected");
             bound = false;
         }

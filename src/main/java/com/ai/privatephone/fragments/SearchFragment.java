@@ -74,7 +74,7 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void setCallback(SearchUserSelectCallback callback) {
@@ -230,8 +230,8 @@ public class SearchFragment extends Fragment {
         });
     }
 
-    private void showSearchData(boolean b) {
-        if (b) {
+    private void showSearchData(boolean isFound) {
+        if (isFound) {
             txtView_searchFriendLabel.setVisibility(View.GONE);
             layout_onlineUser.setVisibility(View.VISIBLE);
         } else {
